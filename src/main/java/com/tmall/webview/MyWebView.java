@@ -134,6 +134,7 @@ public class MyWebView extends WebView {
 				}
 				//仍旧在当前的webview中响应
 				view.loadUrl(url);
+				flag = true;
 			}
 			// Without a listener, false lets the WebView load the URL itself.
 			return flag;

@@ -71,8 +71,9 @@ public class WebActivity extends Activity {
 			// This matches "wt" anywhere in the URL, not only as a query key.
 			if (url.contains("wt")) {
 				Uri uri = Uri.parse(url);
+				String wt = uri.isHierarchical() ? uri.getQueryParameter("wt") : null;
 			    try {
-					String wtName = URLDecoder.decode(uri.getQueryParameter("wt"),"utf-8");
+					String wtName = wt == null ? null : URLDecoder.decode(wt,"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} 

@@ -76,8 +76,10 @@ public class WebActivityTest {
 		WebViewClient client = shadow.getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example/go?wt=%E5%90%8D"));
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example/newtab"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:newton@portal.example"));
 		assertEquals(PORTAL, shadow.getLastLoadedUrl());
-		assertFalse(client.shouldOverrideUrlLoading(web, "http://portal.example/next"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example/next"));
 		assertEquals("http://portal.example/next", shadow.getLastLoadedUrl());
 
 		MyWebView bare = new MyWebView(activity, null);
