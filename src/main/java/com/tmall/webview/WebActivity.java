@@ -25,8 +25,8 @@ public class WebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 
-		webView = (MyWebView) findViewById(R.id.web);
-		rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+		webView = findViewById(R.id.web);
+		rlLoading = findViewById(R.id.rl_loading);
 
 		webView.setWebViewLoadListener(new WebViewListener());
 		// A second, separate instance serves as the progress listener. The two share only the
