@@ -38,10 +38,10 @@ public class MyWebView extends WebView {
 		this.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onProgressChanged(WebView view, int pro) {
+			public void onProgressChanged(WebView view, int newProgress) {
 				// Progress runs 0 to 100. Every update above 40 calls progressFinish, so it can
 				// fire many times per page and before the page has fully loaded.
-				if (pro > 40 && loadWebViewProgressListener != null) {
+				if (newProgress > 40 && loadWebViewProgressListener != null) {
 					loadWebViewProgressListener.progressFinish();
 				}
 
